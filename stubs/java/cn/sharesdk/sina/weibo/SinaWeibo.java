@@ -1,0 +1,9 @@
+package cn.sharesdk.sina.weibo;
+
+/**
+ * Stand-in for ShareSDK's SinaWeibo platform, which no registry serves: only its name is used.
+ */
+public class SinaWeibo {
+
+    public static final String NAME = "SinaWeibo";
+}
