@@ -173,9 +173,9 @@ public class ManualActivity extends BaseActivity {
         tv_ox.setOnClickListener(listener_select);
         TextView tv_er = (TextView) findViewById(R.id.ordinary_right);
         tv_er.setOnClickListener(listener_select);
-        mWhichDisplay = 1131;
-        onChangeSelect(tv_er);
-        onDisplayER();
+        // Opens on the tab that DepaperActivity's "more" passes, the comic one when none is given.
+        boolean idol = getIntent().getIntExtra("solletor.camera.DATA", 1131) == 1130;
+        (idol ? tv_ox : tv_er).performClick();
     }
 
     private void onChangeSelect(TextView tv) {
