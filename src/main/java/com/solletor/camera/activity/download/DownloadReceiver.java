@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.solletor.camera.SolletorApplication;
@@ -74,14 +75,14 @@ public class DownloadReceiver extends BroadcastReceiver {
         }
 
         private void onIntent(final Context context, final String url, final String name, final CacheStore.CacheDir type) {
-            // Relative "/SOLLETOR/download/" path, resolved by DownloadManager against external
-            // storage.
+            // Relative "/SOLLETOR/download/" path, resolved against external storage into the file that
+            // DownloadManager writes: newer DownloadManagers take only standard folders by name.
             final String target = SolletorApplication.cache().getDir(CacheStore.CacheDir.DOWNLOAD.path);
             final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             final Uri uri = Uri.parse(url);
             try {
                 final DownloadManager.Request request = new DownloadManager.Request(uri);
-                request.setDestinationInExternalPublicDir(target, name);
+                request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), target + name)));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
                 final long down = manager.enqueue(request);
 
