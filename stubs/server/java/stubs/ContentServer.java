@@ -21,7 +21,8 @@ import java.util.Map;
  * Stand-in for the app's content server, which can't be had: a small HTTP server on the JDK's own
  * one. GET /all/face/data.htm?sqlid=… answers {"list":[…]} in GBK, the page that pagsize and
  * pagnum (1 when absent) pick from the list's file of items in the data folder, one JSON object a
- * line: data/&lt;sqlid&gt;_&lt;img_type or type_big&gt;.jsonl. Any other path is a file under
+ * line: data/&lt;sqlid&gt;_&lt;img_type or type_big&gt;.jsonl; a page past the list's end (after the
+ * first) answers 404, a failed request that the app's paging meets. Any other path is a file under
  * data/ (the images and zips that the items name). The app's hosts reach it as an HTTP proxy (http.proxyHost, http.proxyPort),
  * so only the path of a request counts.
  *
@@ -60,7 +61,12 @@ public final class ContentServer {
         URI uri = exchange.getRequestURI();
         try {
             if ("/all/face/data.htm".equals(uri.getPath())) {
-                send(exchange, 200, "text/html; charset=GBK", answer(query(uri.getRawQuery())).getBytes(GBK));
+                String answer = answer(query(uri.getRawQuery()));
+                if (answer == null) {
+                    send(exchange, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 200, "text/html; charset=GBK", answer.getBytes(GBK));
+                }
             } else {
                 File file = new File(data, uri.getPath()).getCanonicalFile();
                 if (file.isFile() && file.getPath().startsWith(data.getPath() + File.separator)) {
@@ -83,6 +89,9 @@ public final class ContentServer {
         int number = Integer.parseInt(query.getOrDefault("pagnum", "1"));
         int from = Math.min((number - 1) * size, items.size());
         int to = Math.min(number * size, items.size());
+        if (number > 1 && from == items.size()) {
+            return null;
+        }
         return "{\"list\":[" + String.join(",", items.subList(from, to)) + "]}";
     }
 

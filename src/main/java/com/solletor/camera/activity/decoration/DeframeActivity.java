@@ -221,9 +221,9 @@ public class DeframeActivity extends BaseActivity {
      * 获取最新边框
      */
     private void onGetNew() {
-        // Empties the adapter on every call. onExecuteNew only fills an adapter that is empty.
-        mDecorPrompt.setupData(null);
         if (mCurrentNumber == 1) {
+            // Page 1 starts from an empty adapter, which onExecuteNew fills only while it is empty.
+            mDecorPrompt.setupData(null);
             CacheTool.CacheData cache = new CacheTool().onLoad(this, SHARED_NEW);
             if (!TextUtils.isEmpty(cache.text))
                 onExecuteNew(cache.text);
@@ -274,9 +274,9 @@ public class DeframeActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (!items.isEmpty()) {
-            // Items apply only to an empty adapter. Page 1 replaces the data and later pages are
+            // Page 1 applies only to an empty adapter and replaces the data. Later pages are
             // inserted.
-            if (mDecorPrompt.isDataEmpty()) {
+            if (mCurrentNumber > 1 || mDecorPrompt.isDataEmpty()) {
                 if (mCurrentNumber == 1)
                     mDecorPrompt.setupData(items);
                 else

@@ -74,14 +74,13 @@ public class DownloadReceiver extends BroadcastReceiver {
         }
 
         private void onIntent(final Context context, final String url, final String name, final CacheStore.CacheDir type) {
-            // Relative "/SOLLETOR/download/" path, resolved by DownloadManager against external
-            // storage.
-            final String target = SolletorApplication.cache().getDir(CacheStore.CacheDir.DOWNLOAD.path);
+            // download/<name>, given as a file uri: since Android 10 a public dir must be a standard one.
+            final File target = new File(SolletorApplication.cache().getDownload(name));
             final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             final Uri uri = Uri.parse(url);
             try {
                 final DownloadManager.Request request = new DownloadManager.Request(uri);
-                request.setDestinationInExternalPublicDir(target, name);
+                request.setDestinationUri(Uri.fromFile(target));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
                 final long down = manager.enqueue(request);
 
