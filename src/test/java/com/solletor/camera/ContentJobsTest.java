@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 /**
@@ -187,21 +188,27 @@ public class ContentJobsTest {
 
     @Test
     public void failedRequestsToastAndScrollingRetries() throws Exception {
-        failThenRetry(start(ManualActivity.class), 55);
-        failThenRetry(start(DeframeActivity.class), 60);
+        failThenRetry(start(ManualActivity.class));
+        failThenRetry(start(DeframeActivity.class));
     }
 
-    /** The page past the list's end fails; the pending flag is cleared, so scrolling asks again. */
-    static void failThenRetry(Activity activity, int all) throws Exception {
+    /** With the server out of reach a page fails; the pending flag is cleared, so scrolling asks again. */
+    static void failThenRetry(Activity activity) throws Exception {
         RecyclerView list = list(activity);
         Served.waitFor(() -> count(list) == 50);
-        scrollToEnd(list);
-        Served.waitFor(() -> count(list) == all);
-        int shown = ShadowToast.shownToastCount();
-        scrollToEnd(list);
-        Served.waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
-        assertEquals(activity.getString(R.string.app_server_error), ShadowToast.getTextOfLatestToast());
-        scrollToEnd(list);
-        Served.waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            int shown = ShadowToast.shownToastCount();
+            scrollToEnd(list);
+            Served.waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
+            assertEquals(activity.getString(R.string.app_server_error), ShadowToast.getTextOfLatestToast());
+            scrollToEnd(list);
+            Served.waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }
