@@ -75,8 +75,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         }
 
         private void onIntent(final Context context, final String url, final String name, final CacheStore.CacheDir type) {
-            // Relative "/SOLLETOR/download/" path, resolved against external storage into the file that
-            // DownloadManager writes: newer DownloadManagers take only standard folders by name.
+            // Relative "/SOLLETOR/download/" path, resolved against external storage into the file
+            // that DownloadManager writes: newer DownloadManagers take only standard folders by name.
             final String target = SolletorApplication.cache().getDir(CacheStore.CacheDir.DOWNLOAD.path);
             final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             final Uri uri = Uri.parse(url);
