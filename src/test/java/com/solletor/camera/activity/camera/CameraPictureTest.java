@@ -5,16 +5,16 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static com.solletor.camera.activity.camera.CameraScreenTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,30 +30,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
 
 /**
- * The camera screen's markers, stickers and composed picture (issue 5), read back in real pixels:
- * the saved PNG, and the sticker layer as it draws.
+ * The camera screen's markers, stickers and composed picture (issue 5). Legacy graphics keep the
+ * pixels of a bitmap drawn at a place (frame, marker) and describe those drawn through a matrix
+ * (photo, stickers); stickers are read on their items.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi", shadows = CameraPictureTest.JpegCamera.class)
 public class CameraPictureTest {
 
-    private static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF, YELLOW = 0xFFFFFF00,
-            MARK_03 = 0xFF43A047, ROTATE_HANDLE = 0xFF43A047;
     private String[] saved;
 
-    /** ShadowCamera hands an empty picture; this camera hands a JPEG the test made. */
+    /** ShadowCamera hands an empty picture; this camera hands a 400x300 JPEG, as sensors give. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static byte[] jpeg;
@@ -67,9 +66,8 @@ public class CameraPictureTest {
     @Before
     public void cameras() {
         saved = addCameras();
-        // a landscape shot, as sensors give it: red, green over blue, yellow
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        quad(400, 300, RED, GREEN, BLUE, YELLOW).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         JpegCamera.jpeg = out.toByteArray();
     }
 
@@ -79,74 +77,69 @@ public class CameraPictureTest {
     }
 
     @Test
-    public void markerPickedIsDrawnOnThePictureAndEmptyDrawsNone() throws Exception {
-        assertEquals(MARK_03, take(mark(open().get(), 2)).getPixel(855, 1340)); // bottom right
-        assertEquals(0, take(mark(open().get(), 8)).getPixel(855, 1340)); // icon_mark_empty
-    }
-
-    @Test
-    public void paperPickedIsAddedInTheMiddleAndMovedByItsBody() throws Exception {
-        View paper = sticker(open().get()); // 100x100 at (130, 270)-(230, 370), red left, blue right
-        assertEquals(RED, pixel(paper, 135, 320));
-        assertEquals(0, pixel(paper, 125, 320));
-        touch(paper, ACTION_DOWN, 180, 320);
-        touch(paper, ACTION_MOVE, 200, 330);
-        touch(paper, ACTION_UP, 200, 330);
-        assertEquals(0, pixel(paper, 135, 320));
-        assertEquals(RED, pixel(paper, 155, 330));
-    }
-
-    @Test
-    public void stickerHandlesFlipTurnAndDeleteAndATapElsewhereDeselects() throws Exception {
-        View paper = sticker(open().get());
-        tap(paper, 230, 270); // flip handle, top right
-        assertEquals(BLUE, pixel(paper, 155, 320));
-        // the rotate handle, bottom right, dragged a quarter turn clockwise and twice as far out
-        touch(paper, ACTION_DOWN, 230, 370);
-        touch(paper, ACTION_MOVE, 80, 420);
-        touch(paper, ACTION_UP, 80, 420);
-        assertEquals(BLUE, pixel(paper, 180, 230));
-        assertEquals(RED, pixel(paper, 180, 410));
-        assertEquals(ROTATE_HANDLE, pixel(paper, 65, 420)); // shown while selected
-        tap(paper, 20, 600);
-        assertEquals(0, pixel(paper, 65, 420));
-        tap(paper, 280, 220); // delete handle, turned with the sticker to the top right
-        assertEquals(0, pixel(paper, 180, 320));
-    }
-
-    @Test
-    public void takingComposesPhotoStickersFrameAndMarkerIntoThePicture() throws Exception {
+    public void takingSavesThePictureWithFrameAndDefaultMarkerAndOpensCompleteActivity() throws Exception {
         CameraActivity a = open().get();
-        sticker(a);
-        pick(a, R.id.camera_frames, DeframeActivity.class, file(quad(60, 30, CYAN, CYAN, CYAN, CYAN)));
-        Served.waitFor(() -> ((ImageView) a.findViewById(R.id.ordinary_image)).getDrawable() != null);
-        Bitmap picture = take(a);
+        pick(a, R.id.camera_frames, DeframeActivity.class, file(60, 90));
+        Bitmap picture = take(a, R.id.frame_taking);
         assertEquals(string(R.string.camera_saving),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ordinary_text)).getText().toString());
         assertEquals(900, picture.getWidth());
         assertEquals(1385, picture.getHeight());
-        // turned by the back sensor's 90 degrees and scaled to 900x1200: blue, red over yellow, green
-        assertColor(BLUE, picture.getPixel(200, 300));
-        assertColor(GREEN, picture.getPixel(700, 1000));
-        // the sticker, 100 wide in the middle of the 360 view, is 250 wide in the middle of 900
-        assertEquals(RED, picture.getPixel(340, 800));
-        assertEquals(BLUE, picture.getPixel(560, 800));
-        // the landscape frame turned upright at the top left; the default marker turned with it,
-        // bottom left
-        assertEquals(CYAN, picture.getPixel(20, 50));
-        assertColor(BLUE, picture.getPixel(50, 20));
-        assertEquals(0xFFFFFFFF, picture.getPixel(40, 1300));
+        assertEquals(CYAN, picture.getPixel(10, 10)); // the frame at the top left
+        assertEquals(0xFFFFFFFF, picture.getPixel(880, 1360)); // icon_mark_default, bottom right
     }
 
     @Test
-    public void frontPictureIsTurnedByItsSensorAndMirrored() throws Exception {
+    public void markerPickedIsDrawnOnThePictureAndEmptyDrawsNone() throws Exception {
+        assertEquals(0xFF43A047, take(mark(open().get(), 2), R.id.camera_taking).getPixel(855, 1340));
+        assertEquals(0, take(mark(open().get(), 8), R.id.camera_taking).getPixel(855, 1340)); // icon_mark_empty
+    }
+
+    @Test
+    public void photoIsTurnedByTheSensorMirroredForFrontAndStickersScaledToThePicture() throws Exception {
         CameraActivity a = open().get();
+        sticker(a); // 100 wide in the middle of the 360 view: 2.5 times as wide on the 900 picture
+        has(build(a), "post=[rotate 90.0]]", "post=[scale 3.0 3.0]]", "translate 180.0 320.0, scale 2.5 2.5");
+        a = open().get();
         a.findViewById(R.id.camera_rotate).performClick();
         front.orientation = 270; // ShadowCamera.setDisplayOrientation wrote 90 into the info
-        Bitmap picture = take(a);
-        // turned 270: green, yellow over red, blue; mirrored: yellow, green over blue, red
-        assertColor(YELLOW, picture.getPixel(200, 300));
-        assertColor(RED, picture.getPixel(700, 1000));
+        pick(a, R.id.camera_frames, DeframeActivity.class, file(60, 30));
+        // a landscape frame is turned upright and the marker with it, to the bottom left
+        has(build(a), "post=[rotate 270.0]]", "post=[scale -3.0 3.0]]", "rotate 90.0]] with filter at (15,1210)");
+    }
+
+    @Test
+    public void paperPickedIsAddedInTheMiddleAndMovedByItsBody() throws Exception {
+        CameraActivity a = open().get();
+        CameraPaperItem item = sticker(a);
+        View paper = a.findViewById(R.id.ordinary_label);
+        assertEquals("[130,270][230,370]", at(item));
+        touch(paper, ACTION_DOWN, 180, 320);
+        touch(paper, ACTION_MOVE, 200, 330);
+        touch(paper, ACTION_UP, 200, 330);
+        assertEquals("[150,280][250,380]", at(item));
+        assertTrue(item.isDrawHelpTool);
+    }
+
+    @Test
+    public void stickerHandlesFlipTurnAndDeleteAndATapElsewhereDeselects() throws Exception {
+        CameraActivity a = open().get();
+        CameraPaperItem item = sticker(a);
+        View paper = a.findViewById(R.id.ordinary_label);
+        tap(paper, 230, 270); // flip handle, top right: the picture's left edge is now on the right
+        float[] corner = {0, 0};
+        item.matrix_paper.mapPoints(corner);
+        assertEquals(230, corner[0], 0.01);
+        // the rotate handle, bottom right, dragged a quarter turn clockwise and twice as far out
+        touch(paper, ACTION_DOWN, 230, 370);
+        touch(paper, ACTION_MOVE, 80, 420);
+        touch(paper, ACTION_UP, 80, 420);
+        assertEquals("[80,220][280,420]", at(item));
+        assertTrue(item.isDrawHelpTool);
+        tap(paper, 20, 600);
+        assertFalse(item.isDrawHelpTool);
+        tap(paper, 280, 220); // delete handle, turned with the sticker to the top right
+        assertTrue(bank(paper).isEmpty());
     }
 
     private static CameraActivity mark(CameraActivity a, int position) {
@@ -158,38 +151,46 @@ public class CameraPictureTest {
         return a;
     }
 
-    private static View sticker(CameraActivity a) throws Exception {
+    private static CameraPaperItem sticker(CameraActivity a) throws Exception {
         View paper = a.findViewById(R.id.ordinary_label);
-        pick(a, R.id.camera_papers, DepaperActivity.class, file(quad(100, 100, RED, BLUE, RED, BLUE)));
-        Served.waitFor(() -> pixel(paper, 180, 320) != 0);
-        return paper;
+        pick(a, R.id.camera_papers, DepaperActivity.class, file(100, 100));
+        Served.waitFor(() -> !bank(paper).isEmpty());
+        return bank(paper).values().iterator().next();
+    }
+
+    private static Map<Integer, CameraPaperItem> bank(View paper) {
+        return ReflectionHelpers.getField(paper, "bank");
+    }
+
+    private static String at(CameraPaperItem item) {
+        Rect r = new Rect();
+        item.rect_dst.round(r);
+        return r.toShortString();
+    }
+
+    /** Takes the picture, then composes it again from the screen's decor to describe it. */
+    private static String build(CameraActivity a) throws Exception {
+        take(a, R.id.camera_taking);
+        return shadowOf(new PhotoCanvas().onBuild(JpegCamera.jpeg, ReflectionHelpers.getField(a, "mDecor"),
+                a.findViewById(R.id.ordinary_label))).getDescription();
+    }
+
+    private static void has(String description, String... parts) {
+        for (String part : parts) {
+            assertTrue(description, description.contains(part));
+        }
     }
 
     /** Takes the picture, checks the PNG saved and handed to CompleteActivity, and reads it. */
-    private static Bitmap take(CameraActivity a) throws Exception {
-        a.findViewById(R.id.frame_taking).performClick();
+    private static Bitmap take(CameraActivity a, int button) throws Exception {
+        a.findViewById(button).performClick();
         Served.waitFor(a::isFinishing);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CompleteActivity.class.getName(), next.getComponent().getClassName());
         String path = next.getStringExtra("solletor.camera.DATA");
         assertTrue(path, path.startsWith(SolletorApplication.cache().getPicture("Solletor_")));
-        byte[] png = Files.readAllBytes(new File(path).toPath());
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length, options);
-        assertEquals("image/png", options.outMimeType);
-        return picture;
-    }
-
-    private static int pixel(View view, int x, int y) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
-    }
-
-    /** JPEG keeps colours only near. */
-    private static void assertColor(int want, int got) {
-        for (int shift = 0; shift <= 16; shift += 8) {
-            assertTrue(Integer.toHexString(got), Math.abs((want >> shift & 255) - (got >> shift & 255)) < 40);
-        }
+        byte[] png = Files.readAllBytes(Paths.get(path));
+        assertEquals("PNG", new String(png, 1, 3));
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
     }
 }

@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -47,8 +45,7 @@ import java.io.FileOutputStream;
 
 /**
  * The camera screen (issue 5) on a 360x640 screen with a back camera (id 0) and a front one (id 1):
- * preview, controls and frame. Pictures and stickers, which need real pixels, are in
- * CameraPictureTest.
+ * preview, controls and frame. Pictures and stickers are in CameraPictureTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -150,7 +147,7 @@ public class CameraScreenTest {
     @Test
     public void framePickedIsShownUprightAndBackRemovesItThenLeaves() throws Exception {
         CameraActivity a = open().get();
-        pick(a, R.id.camera_frames, DeframeActivity.class, file(quad(60, 30, CYAN, CYAN, CYAN, CYAN)));
+        pick(a, R.id.camera_frames, DeframeActivity.class, file(60, 30));
         ImageView frame = a.findViewById(R.id.ordinary_image);
         Served.waitFor(() -> frame.getDrawable() != null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ordinary_update).getVisibility());
@@ -201,7 +198,7 @@ public class CameraScreenTest {
     public void papersOpenTheChooserOnlyWhileFewerThanFive() throws Exception {
         CameraActivity a = open().get();
         for (int i = 0; i < 5; i++) {
-            pick(a, R.id.camera_papers, DepaperActivity.class, file(quad(20, 20, CYAN, CYAN, CYAN, CYAN)));
+            pick(a, R.id.camera_papers, DepaperActivity.class, file(20, 20));
         }
         String much = string(R.string.camera_error_much);
         Served.waitFor(() -> {
@@ -259,20 +256,10 @@ public class CameraScreenTest {
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("solletor.camera.RESULT", uri));
     }
 
-    /** A picture in four quarters: top left, top right, bottom left, bottom right. */
-    static Bitmap quad(int w, int h, int... colors) {
+    /** A cyan picture saved as a downloaded decoration is, and named as SourceDecor names one. */
+    static String file(int w, int h) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        for (int i = 0; i < 4; i++) {
-            paint.setColor(colors[i]);
-            canvas.drawRect(i % 2 * w / 2, i / 2 * h / 2, (i % 2 + 1) * w / 2, (i / 2 + 1) * h / 2, paint);
-        }
-        return bitmap;
-    }
-
-    /** Saved as a downloaded decoration is, and named as SourceDecor names one. */
-    static String file(Bitmap bitmap) throws Exception {
+        bitmap.eraseColor(CYAN);
         File file = File.createTempFile("decor", ".png", Environment.getExternalStorageDirectory());
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
