@@ -52,10 +52,6 @@ public final class ContentServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         try {

@@ -16,16 +16,14 @@ public class Platform {
     }
 
     /**
-     * What one share carries; OnekeyShare fills it and reads it back.
+     * What one share carries; OnekeyShare fills it and reads it back. Android's chooser carries
+     * no links, so the link setters keep nothing.
      */
     public static class ShareParams {
 
         public String text;
         public String title;
-        public String titleUrl;
-        public String siteUrl;
         public String imagePath;
-        public String imageUrl;
 
         public void setText(String text) {
             this.text = text;
@@ -36,11 +34,9 @@ public class Platform {
         }
 
         public void setTitleUrl(String titleUrl) {
-            this.titleUrl = titleUrl;
         }
 
         public void setSiteUrl(String siteUrl) {
-            this.siteUrl = siteUrl;
         }
     }
 }

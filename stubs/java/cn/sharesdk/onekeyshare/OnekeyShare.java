@@ -22,8 +22,10 @@ public class OnekeyShare {
     private String platform;
     private ShareContentCustomizeCallback callback;
 
+    /**
+     * The chooser shares the local file that setImagePath names, not a URL.
+     */
     public void setImageUrl(String imageUrl) {
-        params.imageUrl = imageUrl;
     }
 
     public void setImagePath(String imagePath) {
