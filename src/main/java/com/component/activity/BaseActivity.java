@@ -71,8 +71,8 @@ public class BaseActivity extends AppCompatActivity {
 		boolean result;
 		if (item.getItemId() == android.R.id.home) {
 			this.onNavigatePressed();
-			// Returns false even though the home press was handled.
-			result = false;
+			// Handled here, so the support base class does not navigate up a second time.
+			result = true;
 		} else {
 			result = super.onOptionsItemSelected(item);
 		}

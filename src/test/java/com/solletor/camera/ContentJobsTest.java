@@ -188,12 +188,15 @@ public class ContentJobsTest {
 
     @Test
     public void failedRequestsToastAndScrollingRetries() throws Exception {
-        failThenRetry(start(ManualActivity.class));
-        failThenRetry(start(DeframeActivity.class));
+        failThenRetry(start(ManualActivity.class), 55);
+        failThenRetry(start(DeframeActivity.class), 60);
     }
 
-    /** With the server out of reach a page fails; the pending flag is cleared, so scrolling asks again. */
-    static void failThenRetry(Activity activity) throws Exception {
+    /**
+     * With the server out of reach a page fails; the pending flag is cleared, so scrolling asks
+     * again, and once the server is back the failed page comes, which holds the rest of the items.
+     */
+    static void failThenRetry(Activity activity, int all) throws Exception {
         RecyclerView list = list(activity);
         Served.waitFor(() -> count(list) == 50);
         String port = System.getProperty("http.proxyPort");
@@ -210,5 +213,7 @@ public class ContentJobsTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+        scrollToEnd(list);
+        Served.waitFor(() -> count(list) == all);
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -185,6 +186,19 @@ public class PackChainTest {
         assertTrue(download("comic/夏目友人帐/01").isFile());
         assertFalse(download("outside").exists());
         assertTrue(download("comic/" + md5(made)).isFile());
+        // an entry that fails to unpack leaves no marker, so the pack is not taken as ready
+        String broken = ContentJobsTest.FILES + "broken.zip";
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(download(md5(broken))))) {
+            zip.putNextEntry(new ZipEntry("broken/01.png"));
+            zip.write(new byte[1000]);
+        }
+        try (RandomAccessFile zip = new RandomAccessFile(download(md5(broken)), "rw")) {
+            zip.seek(30 + "broken/01.png".length()); // the entry's data: a deflate block of no valid type
+            zip.write(0xFF);
+        }
+        helper.download(app, broken, CacheStore.CacheDir.COMIC);
+        unpack();
+        assertFalse(download("comic/" + md5(broken)).exists());
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -15,19 +18,27 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solletor.camera.activity.camera.CameraActivity;
 import com.solletor.camera.activity.camera.CompleteActivity;
 import com.solletor.camera.activity.decode.CaptureActivity;
+import com.solletor.camera.activity.decoration.DeframeMenuAdapter;
+import com.solletor.camera.activity.decoration.DepaperMenuAdapter;
+import com.solletor.camera.activity.decoration.SourceDecor;
 import com.solletor.camera.activity.download.ManualActivity;
 import com.solletor.camera.activity.launcher.IndexActivity;
 import com.solletor.camera.activity.operate.OperateActivity;
 import com.solletor.camera.activity.pay.PaymentActivity;
 import com.solletor.camera.activity.pay.WeberLayout;
+import com.solletor.camera.widget.ConvenientAdapter;
+import com.solletor.camera.widget.HorizonIndexbar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -206,6 +218,61 @@ public class ScreensTest {
         }
         TextView title = ((AppCompatActivity) screens[1]).getSupportActionBar().getCustomView().findViewById(R.id.action_title);
         assertEquals(screens[1].getString(R.string.app_title), title.getText().toString());
+    }
+
+    /** The testing screen, which has the action bar, given a parent; counts its ways up. */
+    public static class Child extends com.solletor.camera.activity.TestingActivity {
+        int ups;
+
+        @Override
+        public void supportNavigateUpTo(Intent upIntent) {
+            ups++;
+        }
+    }
+
+    @Test
+    public void upGoesToTheParentOnce() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ActivityInfo info = new ActivityInfo(pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(),
+                com.solletor.camera.activity.TestingActivity.class), 0));
+        info.name = Child.class.getName();
+        info.parentActivityName = IndexActivity.class.getName();
+        shadowOf(pm).addOrUpdateActivity(info);
+        Child child = start(Child.class, null, null);
+        assertTrue(shadowOf(child).clickMenuItem(android.R.id.home));
+        assertEquals(1, child.ups);
+    }
+
+    @Test
+    public void indexBarTouchedBeforeItHasSectionsReportsNothing() {
+        HorizonIndexbar bar = new HorizonIndexbar(RuntimeEnvironment.getApplication());
+        int[] reported = {0};
+        bar.setChangeListener(position -> reported[0]++);
+        bar.layout(0, 0, 300, 60);
+        assertTrue(bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 30, 0)));
+        assertEquals(0, reported[0]);
+    }
+
+    /** A view scrolled out and bound to another tab shows that tab; the chosen tab stays chosen. */
+    @Test
+    public void menusKeepTheChosenTabWhenTheirViewsAreRecycled() {
+        Activity activity = start(OperateActivity.class, null, null);
+        DepaperMenuAdapter paper = new DepaperMenuAdapter(activity, null);
+        paper.setupData(Arrays.asList(new SourceDecor.ItemMenu("a"), new SourceDecor.ItemMenu("b"), new SourceDecor.ItemMenu("c")));
+        DeframeMenuAdapter frame = new DeframeMenuAdapter(activity, null);
+        frame.setupData(Arrays.asList(R.string.app_title, R.string.app_title, R.string.app_title));
+        for (RecyclerView.Adapter<ConvenientAdapter.ConvenientHolder> menu : Arrays.asList(paper, frame)) {
+            FrameLayout parent = new FrameLayout(activity);
+            ConvenientAdapter.ConvenientHolder first = menu.onCreateViewHolder(parent, 0);
+            menu.onBindViewHolder(first, 0);
+            View tab = first.itemView.findViewById(R.id.ordinary_label);
+            assertFalse(tab.isEnabled());
+            menu.onBindViewHolder(first, 2);
+            assertTrue(tab.isEnabled());
+            ConvenientAdapter.ConvenientHolder again = menu.onCreateViewHolder(parent, 0);
+            menu.onBindViewHolder(again, 0);
+            assertFalse(again.itemView.findViewById(R.id.ordinary_label).isEnabled());
+        }
     }
 
     @Test

@@ -121,8 +121,9 @@ public class HorizonIndexbar extends View {
 
     /**索引发生改变*/
     private void changeSection(int sectionIndex){
-        // A section is reported only when it differs from the last one and its label is not blank.
-        if(mChangeListener != null && mCurrentSection != sectionIndex && !TextUtils.isEmpty(mSections[sectionIndex].trim())){
+        // A section is reported only when sections are attached, it differs from the last one and
+        // its label is not blank.
+        if(mChangeListener != null && mSections != null && mSections.length > 0 && mCurrentSection != sectionIndex && !TextUtils.isEmpty(mSections[sectionIndex].trim())){
             mCurrentSection = sectionIndex;
             int sectionValue = mIndexer.getPositionForSection(sectionIndex);
             mChangeListener.onSection(sectionValue);

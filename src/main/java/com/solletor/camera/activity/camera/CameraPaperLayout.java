@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -255,9 +256,11 @@ public class CameraPaperLayout extends View {
 			
 			for (Integer str : bank.keySet()) {
 				CameraPaperItem item = bank.get(str);
-				item.matrix_paper.postScale(x, x);
+				// Scales a copy, so the item on screen and later exports keep their own matrix.
+				Matrix matrix = new Matrix(item.matrix_paper);
+				matrix.postScale(x, x);
 				
-				canvas.drawBitmap(item.bitmap_paper, item.matrix_paper, null);
+				canvas.drawBitmap(item.bitmap_paper, matrix, null);
 			}
 		}
 		

@@ -160,6 +160,8 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 	}
 
 	private void onFocusing(){
+		// No open camera, or one without auto focus: nothing to focus.
+		if (mCamera == null || !mIsSupportFocusAuto) return;
 	// ivFocus, must show center
 		if( mFocusWidth == 0 || mFocusHeight == 0 ){					
 			mFocusWidth = ivFocus.getWidth();
@@ -206,9 +208,10 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 	}
 	
 	private void setCameraParams(int width, int height) {
-	  Camera.Parameters parameters = mCamera.getParameters();
-	  // Always 0, so for a back camera the picture rotation equals the sensor orientation.
+	  // Always 0, so for a back camera the picture rotation equals the sensor orientation. Set
+	  // before the snapshot below, which is written back.
 	  onOrientationChanged(0);
+	  Camera.Parameters parameters = mCamera.getParameters();
 	
 	// check focus mode
 	  mIsSupportFocusAuto = false;
@@ -324,7 +327,7 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
 		Camera.getCameraInfo(i, info);
 		if (info.facing == face) {
-			cam = Camera.open(face);
+			cam = Camera.open(i);
 		  break;
 		}
 	  }
@@ -332,7 +335,8 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 	}
 	
 	public void onTaking() {
-	  mCamera.takePicture(null, null, mTakingCall);
+	  // No picture while no camera could be opened.
+	  if (mCamera != null) mCamera.takePicture(null, null, mTakingCall);
 	}
 
 	public void initCall(OnTakingListener call) {
@@ -428,6 +432,8 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 	
 	/** get camera max exposure compensation and min exposure compensatio */
 	private int[] getSupportExposure(){
+		// No open camera has no exposure compensation either.
+		if (mCamera == null) return null;
 		int values[] = getExposureValue();
 		// Both limits at 0 means the camera has no exposure compensation.
 		if( values[0] == 0 && values[1] == 0 ){

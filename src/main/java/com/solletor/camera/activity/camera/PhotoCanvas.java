@@ -85,16 +85,19 @@ public class PhotoCanvas {
         //绘制水印
         if (!TextUtils.isEmpty(uri_marker)) {
             Bitmap bitmap = ImageTool.acquire().loadSync(uri_marker, options);
-            if (isRotate) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate(90);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                // When rotated, the marker goes bottom-left. Otherwise it goes bottom-right. Both
-                // placements keep a 15px margin: 885 = 900 - 15 and 1370 = 1385 - 15.
-                canvas.drawBitmap(bitmap, 15, 1370 - bitmap.getHeight(), new Paint());
-            } else
-                canvas.drawBitmap(bitmap, 885 - bitmap.getWidth(), 1370 - bitmap.getHeight(), new Paint());
-            bitmap.recycle();
+            // A marker that fails to load is left out, as a frame is.
+            if (bitmap != null) {
+                if (isRotate) {
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(90);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                    // When rotated, the marker goes bottom-left. Otherwise it goes bottom-right.
+                    // Both placements keep a 15px margin: 885 = 900 - 15 and 1370 = 1385 - 15.
+                    canvas.drawBitmap(bitmap, 15, 1370 - bitmap.getHeight(), new Paint());
+                } else
+                    canvas.drawBitmap(bitmap, 885 - bitmap.getWidth(), 1370 - bitmap.getHeight(), new Paint());
+                bitmap.recycle();
+            }
         }
     }
 

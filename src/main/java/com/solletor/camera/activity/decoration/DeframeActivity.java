@@ -213,8 +213,9 @@ public class DeframeActivity extends BaseActivity {
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         super.onErrorResponse(volleyError);
-        // Clearing the flag on error lets the scroll listener try again.
+        // Clearing the flag on error lets the scroll listener try again, on the failed page.
         mIsResponsing = false;
+        if (mCurrentNumber > 1) mCurrentNumber--;
     }
 
     /**

@@ -20,6 +20,8 @@ public class DeframeMenuAdapter extends ConvenientAdapter<Integer> {
      * The selected menu view is shown as disabled. Only one view is disabled at a time.
      */
     private View current;
+    /** The selected position; a recycled view takes its state from the position it shows. */
+    private int mSelected = -1;
     private ConvenientListener listener;
     private View.OnClickListener listener_click = new View.OnClickListener() {
         @Override
@@ -51,6 +53,8 @@ public class DeframeMenuAdapter extends ConvenientAdapter<Integer> {
         wrapper.tv_menu.setText(getItem(position).intValue());
         // The tag is reset on every bind because recycled views change position.
         wrapper.tv_menu.setTag(position);
+        wrapper.tv_menu.setEnabled(position != mSelected);
+        if (position == mSelected) current = wrapper.tv_menu;
         // The first bind of position 0 selects it when nothing is selected yet, so the first tab
         // starts out selected.
         if (current == null)
@@ -77,6 +81,7 @@ public class DeframeMenuAdapter extends ConvenientAdapter<Integer> {
             current.setEnabled(true);
         v.setEnabled(false);
         current = v;
+        mSelected = (Integer) v.getTag();
     }
 
     /**

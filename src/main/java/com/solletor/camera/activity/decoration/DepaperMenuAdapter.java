@@ -18,6 +18,8 @@ public class DepaperMenuAdapter extends ConvenientAdapter<SourceDecor.ItemMenu> 
 	
 	private int mColorEnable, mColorDisable;
 	private TextView current;
+	/** The selected position; a recycled view takes its state from the position it shows. */
+	private int mSelected = -1;
 	private ConvenientListener listener;
 	private OnClickListener listener_click = new OnClickListener() {
 		
@@ -65,6 +67,8 @@ public class DepaperMenuAdapter extends ConvenientAdapter<SourceDecor.ItemMenu> 
 			wrapper.tv_menu.setText(item.mName);
 		}
 		wrapper.tv_menu.setTag(position);
+		wrapper.tv_menu.setEnabled(position != mSelected);
+		if (position == mSelected) current = wrapper.tv_menu;
 		wrapper.tv_menu.setTextColor(wrapper.tv_menu.isEnabled() ? mColorEnable : mColorDisable);
 		
 		if (current == null && position == 0) {
@@ -93,6 +97,7 @@ public class DepaperMenuAdapter extends ConvenientAdapter<SourceDecor.ItemMenu> 
 			v.setTextColor(mColorDisable);
 		}
 		current = v;
+		mSelected = v != null ? (Integer) v.getTag() : -1;
 	}
 	
 	private static class ViewWrapper {

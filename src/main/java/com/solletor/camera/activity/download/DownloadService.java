@@ -58,13 +58,11 @@ public class DownloadService extends IntentService {
             final ZipFile stream = new ZipFile(new File(path), "GBK");
             final Enumeration enumerate = stream.getEntries();
             try {
-                // Extraction errors are only logged. After a partial extraction the marker is
-                // still written; only an IOException skips it.
+                // An extraction error skips the marker, so the item is not taken as ready.
                 working(enumerate, root, stream);
-            } catch (final Exception e) {
-                e.printStackTrace();
+            } finally {
+                stream.close();
             }
-            stream.close();
 
             final String name = FileTool.acquire().compressMD5(url);
             final File file = new File(SolletorApplication.cache().getDownload(dir + name));
@@ -74,10 +72,10 @@ public class DownloadService extends IntentService {
             final String info = "Create" + System.currentTimeMillis();
             out.write(info.getBytes());
             out.close();
-        } catch (final IOException e) {
+        } catch (final Exception e) {
             e.printStackTrace();
         }
-        // Posted even when opening the zip failed.
+        // Posted even when opening or extracting the zip failed.
         BusTool.postOnUiThread(new DownloadEvent(url));
     }
 
@@ -111,12 +109,15 @@ public class DownloadService extends IntentService {
 
             final byte[] buffer = new byte[1024];
             int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-                out.flush();
+            try {
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                    out.flush();
+                }
+            } finally {
+                out.close();
+                in.close();
             }
-            out.close();
-            in.close();
         }
     }
 

@@ -193,6 +193,8 @@ public class ManualActivity extends BaseActivity {
     public void onErrorResponse(VolleyError volleyError) {
         super.onErrorResponse(volleyError);
         mIsResponsing = false;
+        // The failed page is asked again on the next scroll.
+        if (mCurrentNumber > 1) mCurrentNumber--;
         setProgressVisiable(false);
     }
 

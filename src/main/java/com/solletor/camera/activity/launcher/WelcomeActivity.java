@@ -89,6 +89,13 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A destroyed splash, e.g. one recreated, opens no home screen.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onBackPressed() {
 		// avoid back
 	}

@@ -90,16 +90,20 @@ public class CameraPictureTest {
     }
 
     @Test
-    public void markerPickedIsDrawnOnThePictureAndEmptyDrawsNone() throws Exception {
+    public void markerPickedIsDrawnOnThePictureAndEmptyOrUnreadableDrawsNone() throws Exception {
         assertEquals(0xFF43A047, take(mark(open().get(), 2), R.id.camera_taking).getPixel(855, 1340));
         assertEquals(0, take(mark(open().get(), 8), R.id.camera_taking).getPixel(855, 1340)); // icon_mark_empty
+        CameraActivity a = open().get();
+        ReflectionHelpers.<PhotoDecor>getField(a, "mDecor").uri_marker = "file:///missing.png";
+        assertEquals(0, take(a, R.id.camera_taking).getPixel(855, 1340));
     }
 
     @Test
     public void photoIsTurnedByTheSensorMirroredForFrontAndStickersScaledToThePicture() throws Exception {
         CameraActivity a = open().get();
         sticker(a); // 100 wide in the middle of the 360 view: 2.5 times as wide on the 900 picture
-        has(build(a), "post=[rotate 90.0]]", "post=[scale 3.0 3.0]]", "translate 180.0 320.0, scale 2.5 2.5");
+        // built a second time after the shot, and still scaled once
+        has(build(a), "post=[rotate 90.0]]", "post=[scale 3.0 3.0]]", "translate 180.0 320.0, scale 2.5 2.5]]");
         a = open().get();
         a.findViewById(R.id.camera_rotate).performClick();
         front.orientation = 270; // ShadowCamera.setDisplayOrientation wrote 90 into the info

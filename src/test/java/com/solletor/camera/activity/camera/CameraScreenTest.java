@@ -182,6 +182,25 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void withoutAnOpenCameraOrAutoFocusTheControlsDoNothing() {
+        ActivityController<CameraActivity> c = open();
+        ShadowCamera.clearCameraInfo(); // the camera is held elsewhere: none opens
+        CameraActivity a = c.pause().resume().get();
+        assertNull(camera(a));
+        tap(a.getWindow().getDecorView(), 200, 300);
+        a.findViewById(R.id.camera_taking).performClick();
+        a.findViewById(R.id.camera_bright).performClick();
+        assertEquals(string(R.string.camera_error_bright), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+
+        addCameras();
+        params(0).set("focus-mode-values", "fixed");
+        CameraActivity fixed = open().get();
+        tap(fixed.getWindow().getDecorView(), 200, 300);
+        assertFalse(shadowOf(camera(fixed)).hasRequestedAutoFocus());
+    }
+
+    @Test
     public void sizesAreNearestTheViewRatioThenHeightElseNearestHeight() {
         ActivityController<CameraActivity> c = open();
         // the view is 360x640, so 16:9 sizes qualify and the one nearest 360 high wins
