@@ -48,7 +48,7 @@ public class SolletorApplication extends Application {
     String temp = url.toLowerCase(Locale.getDefault());
     url = temp.startsWith("http") ? url : "http://" + url;
     Intent intent = new Intent();
-    intent.setAction("android.intent.action.VIEW");
+    intent.setAction(Intent.ACTION_VIEW);
     Uri content_url = Uri.parse(url);
     intent.setData(content_url);
     context.startActivity(intent);

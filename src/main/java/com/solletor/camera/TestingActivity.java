@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.solletor.camera.DataStore.ValueStore;
 import com.solletor.camera.activity.BaseActivity;
 import com.solletor.camera.tools.ImageTool;
 
@@ -18,7 +19,7 @@ public class TestingActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.adapter_index_image);
-    String test_path = getIntent().getStringExtra("solletor.camera.DATA");
+    String test_path = getIntent().getStringExtra(ValueStore.EXTRA_DATA);
     if (!TextUtils.isEmpty(test_path)) {
       ImageView show = (ImageView) findViewById(R.id.ordinary_image);
       DisplayImageOptions options = ImageTool.acquire().defaultOptionBuilder().cacheOnDisk(false).build();

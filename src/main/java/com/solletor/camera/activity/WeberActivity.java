@@ -89,7 +89,7 @@ public class WeberActivity extends BaseActivity {
         super.onProgressChanged(view, newProgress);
         if (newProgress < 100) {
           if (!mStarted) {
-            mTiper.setState(10);
+            mTiper.setState(WeberLayout.STATE_LOADING);
             mTiper.setVisibility(View.VISIBLE);
             mTiper.setTag(null);
             mStarted = true;
@@ -118,7 +118,7 @@ public class WeberActivity extends BaseActivity {
         super.onReceivedError(view, errorCode, description, failingUrl);
         mTiper.setTag(RECEIVED_ERROR);
         mTiper.setVisibility(View.VISIBLE);
-        mTiper.setState(11);
+        mTiper.setState(WeberLayout.STATE_ERROR);
       }
     });
 

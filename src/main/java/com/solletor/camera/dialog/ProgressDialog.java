@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solletor.camera.DataStore.ValueStore;
 import com.solletor.camera.R;
 
 /**
@@ -14,7 +15,7 @@ import com.solletor.camera.R;
  */
 public class ProgressDialog extends SolletorDialog {
 
-    private static final String EXTRA_MESSAGE = "solletor.camera.DATA";
+    private static final String EXTRA_MESSAGE = ValueStore.EXTRA_DATA;
 
     public static ProgressDialog instance(String message) {
         ProgressDialog dialog = new ProgressDialog();

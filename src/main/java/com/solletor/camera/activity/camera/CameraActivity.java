@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.solletor.camera.DataStore.ValueStore;
 import com.solletor.camera.R;
 import com.solletor.camera.SolletorApplication;
 import com.solletor.camera.activity.BaseActivity;
@@ -253,7 +254,7 @@ public class CameraActivity extends BaseActivity {
         dismissDialog();
         // 编辑照片
         Intent intent = new Intent(this, CompleteActivity.class);
-        intent.putExtra("solletor.camera.DATA", path);
+        intent.putExtra(ValueStore.EXTRA_DATA, path);
         startActivity(intent);
         // Finishing removes the camera from the back stack, so Back in the editor does not return
         // here.
@@ -267,13 +268,13 @@ public class CameraActivity extends BaseActivity {
         if (requestCode == REQ_FRAME) {
             if (resultCode == RESULT_OK) {
                 // 相框
-                String uri = data.getStringExtra("solletor.camera.RESULT");
+                String uri = data.getStringExtra(ValueStore.EXTRA_RESULT);
                 onFramePicked(uri);
             }
         } else if (requestCode == REQ_PAPER) {
             if (resultCode == RESULT_OK) {
                 // 图片文字
-                String uri = data.getStringExtra("solletor.camera.RESULT");
+                String uri = data.getStringExtra(ValueStore.EXTRA_RESULT);
                 onPaperPicked(uri);
             }
         } else {

@@ -13,6 +13,8 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.android.volley.Response;
+import com.solletor.camera.DataStore.PageStore;
+import com.solletor.camera.DataStore.ValueStore;
 import com.solletor.camera.R;
 import com.solletor.camera.SolletorApplication;
 import com.solletor.camera.activity.BaseActivity;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Screen shown after a picture is taken. It shows an advert line and share buttons for the image
- * path passed as "solletor.camera.DATA".
+ * path passed as EXTRA_DATA.
  */
 public class CompleteActivity extends BaseActivity {
 	
@@ -45,7 +47,7 @@ public class CompleteActivity extends BaseActivity {
 	// init sdk share by third-party
 		ShareSDK.initSDK(this);
 		
-		mImagePath = getIntent().getStringExtra("solletor.camera.DATA");
+		mImagePath = getIntent().getStringExtra(ValueStore.EXTRA_DATA);
 
 		// Must come before the cache is loaded, because onExecuteResponse writes to tv_advert.
 		onInitViews();
@@ -71,7 +73,7 @@ public class CompleteActivity extends BaseActivity {
 				}
 			};
 			// Asks for a single entry, matching that only the first list element is read.
-			onGet("http://api.example/all/face/data.htm?sqlid=photo.sysimglist&img_type=ggbc&pagsize=1", listener_advert);
+			onGet(PageStore.API_GGBC, listener_advert);
 		}
 		
 	}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.zxing.Result;
+import com.solletor.camera.DataStore.ValueStore;
 import com.solletor.camera.R;
 import com.solletor.camera.activity.BaseActivity;
 import com.solletor.camera.activity.download.ManualActivity;
@@ -45,7 +46,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         setContentView(R.layout.activity_capture);
         onInitViews();
         // When true, the close button only finishes and does not open ManualActivity.
-        mHaveManual = getIntent().getBooleanExtra("solletor.camera.DATA", false);
+        mHaveManual = getIntent().getBooleanExtra(ValueStore.EXTRA_DATA, false);
     }
 
     /**
@@ -158,7 +159,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             finish();
         } else {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("solletor.camera.RESULT", resultString);
+            resultIntent.putExtra(ValueStore.EXTRA_RESULT, resultString);
             setResult(Activity.RESULT_OK, resultIntent);
             finish();
         }
@@ -178,8 +179,8 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             finish();
         } else {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("solletor.camera.BUNDLE", bundle);
-            resultIntent.putExtra("solletor.camera.RESULT", resultString);
+            resultIntent.putExtra(ValueStore.EXTRA_BUNDLE, bundle);
+            resultIntent.putExtra(ValueStore.EXTRA_RESULT, resultString);
             setResult(Activity.RESULT_OK, resultIntent);
             finish();
         }
@@ -203,7 +204,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             //摄像头的打开、配置参数
             mCameraHelper.openDriver(surfaceHolder);
             if (mCaptureHandler == null)
-                mCaptureHandler = new CaptureHandler(this, mCameraHelper, 768);
+                mCaptureHandler = new CaptureHandler(this, mCameraHelper, CaptureHandler.MODE_ONE_D | CaptureHandler.MODE_QR);
             onInitCrop();
         } catch (Exception ioe) {
             displayFrameworkBugMessageAndExit();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.solletor.camera.DataStore.ValueStore;
 import com.solletor.camera.R;
 import com.solletor.camera.SolletorApplication;
 import com.solletor.camera.activity.BaseActivity;
@@ -125,7 +126,7 @@ public class DeframeActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // The chosen frame's URI is returned to the caller under the RESULT key.
                 String uri = ((SourceDecor.ItemDecor) mDecorPrompt.getItem(position)).getDecorUri();
-                intent.putExtra("solletor.camera.RESULT", uri);
+                intent.putExtra(ValueStore.EXTRA_RESULT, uri);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }

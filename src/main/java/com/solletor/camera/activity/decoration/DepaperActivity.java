@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.solletor.camera.DataStore.ValueStore;
 import com.solletor.camera.R;
 import com.solletor.camera.SolletorApplication;
 import com.solletor.camera.activity.BaseActivity;
@@ -72,7 +73,7 @@ public class DepaperActivity extends BaseActivity {
 					finish();
 				} else if (viewID == R.id.ordinary_image) {
 					Intent intent = new Intent(DepaperActivity.this, ManualActivity.class);
-					intent.putExtra("solletor.camera.DATA", mWhichDisplay);
+					intent.putExtra(ValueStore.EXTRA_DATA, mWhichDisplay);
 					startActivity(intent);
 				}
 			}
@@ -93,9 +94,9 @@ public class DepaperActivity extends BaseActivity {
 				
 				int viewID = v.getId();
 				if (viewID == R.id.ordinary_left) {
-					onSetupAdapter(1130);
+					onSetupAdapter(ValueStore.WHICH_OX);
 				} else if (viewID == R.id.ordinary_right) {
-					onSetupAdapter(1131);
+					onSetupAdapter(ValueStore.WHICH_ER);
 				}
 			}
 		};
@@ -111,7 +112,7 @@ public class DepaperActivity extends BaseActivity {
 		RecyclerView mList = (RecyclerView) findViewById(R.id.ordinary_list);
 		onSetupList(mList);
 		
-		mWhichDisplay = 1131;
+		mWhichDisplay = ValueStore.WHICH_ER;
 	}
 	
 	private void onChange(View v) {
@@ -131,13 +132,13 @@ public class DepaperActivity extends BaseActivity {
 				SourceDecor source = new SourceDecor();
 				
 				List<SourceDecor.ItemDecor> data = null;
-				if (mWhichDisplay == 1130) {
+				if (mWhichDisplay == ValueStore.WHICH_OX) {
 					if (which.isMenuSource()) {
 						data = source.getSourceOX(which.mSource);
 					} else {
 						data = source.getSourceOX(which.mName);
 					}
-				} else if (mWhichDisplay == 1131) {
+				} else if (mWhichDisplay == ValueStore.WHICH_ER) {
 					if (which.isMenuSource()) {
 						data = source.getSourceER(which.mSource);
 					} else {
@@ -164,7 +165,7 @@ public class DepaperActivity extends BaseActivity {
 				Intent data = new Intent();
 				SourceDecor.ItemDecor which = mDecorPrompt.getItem(position);
 				String uri = which.getDecorUri();
-				data.putExtra("solletor.camera.RESULT", uri);
+				data.putExtra(ValueStore.EXTRA_RESULT, uri);
 				
 				setResult(RESULT_OK, data);
 				finish();
@@ -179,7 +180,7 @@ public class DepaperActivity extends BaseActivity {
 	private void onSetupAdapter(int which) {
 		mWhichDisplay = which;
 		
-		if (mWhichDisplay == 1130) {
+		if (mWhichDisplay == ValueStore.WHICH_OX) {
 			mTitler.setBackgroundResource(R.color.paper_background_ox);
 			tv_more.setBackgroundResource(R.color.paper_select_ox);
 			
@@ -198,7 +199,7 @@ public class DepaperActivity extends BaseActivity {
 			
 			CacheTool.CacheData data = new CacheTool().onLoad(this, SHARED_OX);
 			if (!TextUtils.isEmpty(data.text)) {
-				onExecuteResponse(data.text, 1130);
+				onExecuteResponse(data.text, ValueStore.WHICH_OX);
 			}
 			
 			if (data.overtime) {
@@ -206,7 +207,7 @@ public class DepaperActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(String response) {
-						if (onExecuteResponse(response, 1130)) {
+						if (onExecuteResponse(response, ValueStore.WHICH_OX)) {
 							CacheTool compat = new CacheTool();
 							compat.onSave(DepaperActivity.this, SHARED_OX, response);
 						}
@@ -215,7 +216,7 @@ public class DepaperActivity extends BaseActivity {
 				
 				onGet("http://api.paperdecor.example/all/face/data.htm?sqlid=photo.sysimglist&img_type=gghz&pagsize=1", listener);
 			}
-		} else if (mWhichDisplay == 1131) {
+		} else if (mWhichDisplay == ValueStore.WHICH_ER) {
 			mTitler.setBackgroundResource(R.color.paper_background_er);
 			tv_more.setBackgroundResource(R.drawable.selector_paper_moree);
 			
@@ -234,7 +235,7 @@ public class DepaperActivity extends BaseActivity {
 			
 			CacheTool.CacheData data = new CacheTool().onLoad(this, SHARED_ER);
 			if (!TextUtils.isEmpty(data.text)) {
-				onExecuteResponse(data.text, 1131);
+				onExecuteResponse(data.text, ValueStore.WHICH_ER);
 			}
 			
 			if (data.overtime) {
@@ -242,7 +243,7 @@ public class DepaperActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(String response) {
-						if (onExecuteResponse(response, 1131)) {
+						if (onExecuteResponse(response, ValueStore.WHICH_ER)) {
 							CacheTool compat = new CacheTool();
 							compat.onSave(DepaperActivity.this, SHARED_ER, response);
 						}

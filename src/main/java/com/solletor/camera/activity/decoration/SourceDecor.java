@@ -3,6 +3,7 @@ package com.solletor.camera.activity.decoration;
 import android.text.TextUtils;
 
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.solletor.camera.DataStore.ValueStore;
 import com.solletor.camera.R;
 import com.solletor.camera.SolletorApplication;
 import com.solletor.camera.activity.download.CacheStore;
@@ -279,11 +280,11 @@ public class SourceDecor {
    */
   public List<ItemMenu> getPaperOX() {
     List<ItemMenu> source = new ArrayList<ItemMenu>();
-    source.add(new ItemMenu(R.string.paper_akb, "AKB48"));
-    source.add(new ItemMenu(R.string.paper_sanx, "山下智久"));
-    source.add(new ItemMenu(R.string.paper_heys, "Hey!Say!JUMP"));
-    source.add(new ItemMenu(R.string.paper_news, "NEWS"));
-    source.add(new ItemMenu(R.string.paper_kinki, "KinKi Kids"));
+    source.add(new ItemMenu(R.string.paper_akb, ValueStore.PAPER_AKB));
+    source.add(new ItemMenu(R.string.paper_sanx, ValueStore.PAPER_SANX));
+    source.add(new ItemMenu(R.string.paper_heys, ValueStore.PAPER_HEYS));
+    source.add(new ItemMenu(R.string.paper_news, ValueStore.PAPER_NEWS));
+    source.add(new ItemMenu(R.string.paper_kinki, ValueStore.PAPER_KINK));
     // The built-in entries are added first because the folder insertion below uses their
     // positions. If the download directory is missing or is not a directory, only the built-in
     // entries are returned.
@@ -324,12 +325,12 @@ public class SourceDecor {
    */
   public List<ItemMenu> getPaperER() {
     List<ItemMenu> source = new ArrayList<ItemMenu>();
-    source.add(new ItemMenu(R.string.paper_xiamu, "夏目友人帐"));
-    source.add(new ItemMenu(R.string.paper_juren, "进击的巨人"));
-    source.add(new ItemMenu(R.string.paper_xchuyin, "雪初音"));
-    source.add(new ItemMenu(R.string.paper_xiaoxin, "蜡笔小新"));
-    source.add(new ItemMenu(R.string.paper_yizhuang, "异装派"));
-    source.add(new ItemMenu(R.string.paper_humian, "狐面"));
+    source.add(new ItemMenu(R.string.paper_xiamu, ValueStore.PAPER_XM));
+    source.add(new ItemMenu(R.string.paper_juren, ValueStore.PAPER_JJ));
+    source.add(new ItemMenu(R.string.paper_xchuyin, ValueStore.PAPER_XC));
+    source.add(new ItemMenu(R.string.paper_xiaoxin, ValueStore.PAPER_XX));
+    source.add(new ItemMenu(R.string.paper_yizhuang, ValueStore.PAPER_YZ));
+    source.add(new ItemMenu(R.string.paper_humian, ValueStore.PAPER_HM));
     File dirFile = new File(SolletorApplication.cache().getDownload(CacheStore.CacheDir.COMIC.path));
     if (dirFile.exists() && dirFile.isDirectory()) {
       for (File subFile : dirFile.listFiles()) {

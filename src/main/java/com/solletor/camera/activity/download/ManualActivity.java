@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.otto.Subscribe;
+import com.solletor.camera.DataStore.ValueStore;
 import com.solletor.camera.R;
 import com.solletor.camera.SolletorApplication;
 import com.solletor.camera.activity.BaseActivity;
@@ -45,7 +46,7 @@ public class ManualActivity extends BaseActivity {
 
     private TextView mCurrentSelect;
 
-    // 1120: material list, 1130: idol list, 1131: comic list
+    // WHICH_SC: material list, WHICH_OX: idol list, WHICH_ER: comic list
     private int mWhichDisplay;
     private int mCurrentNumber = 1;
     private boolean mIsResponsing = false;
@@ -68,7 +69,7 @@ public class ManualActivity extends BaseActivity {
         mIndexAdapter = new IndexableAdapter(this, new ConvenientListener() {
             @Override
             public void onStartActoin(int action, int position) {
-                if (action == 2110) {
+                if (action == IndexableAdapter.ACTION_DOWNLOAD) {
                     if (!isNetworkActive(ManualActivity.this)) {
                         displayToast(R.string.app_net_disable);
                     } else {
@@ -76,9 +77,9 @@ public class ManualActivity extends BaseActivity {
                         ManualStore.ItemManual itemManual = (ManualStore.ItemManual) mIndexAdapter.getItem(position);
                         DownloadReceiver.DownloadHelper download = new DownloadReceiver.DownloadHelper();
                         CacheStore.CacheDir direction;
-                        if (mWhichDisplay == 1120) {
+                        if (mWhichDisplay == ValueStore.WHICH_SC) {
                             direction = CacheStore.CacheDir.ITEM;
-                        } else if (mWhichDisplay == 1130) {
+                        } else if (mWhichDisplay == ValueStore.WHICH_OX) {
                             direction = CacheStore.CacheDir.IDOL;
                         } else {
                             direction = CacheStore.CacheDir.COMIC;
@@ -87,9 +88,9 @@ public class ManualActivity extends BaseActivity {
                         ((ManualStore.ItemManual) mIndexAdapter.getItem(position)).loading = true;
                         mIndexAdapter.notifyDataSetChanged();
                     }
-                } else if (action == 2130) {
+                } else if (action == IndexableAdapter.ACTION_PAY) {
                     displayToast(R.string.index_incomplete);
-                } else if (action == 2120) {
+                } else if (action == IndexableAdapter.ACTION_BOUGHT) {
                     ManualStore.ItemManual itemManual = (ManualStore.ItemManual) mIndexAdapter.getItem(position);
                     SolletorApplication.onIntentClient(ManualActivity.this, itemManual.link);
                 }
@@ -111,11 +112,11 @@ public class ManualActivity extends BaseActivity {
                     if (!mIsResponsing && mIndexAdapter.getItemCount() >= 50) {
                         if (mIndexManager.findLastVisibleItemPosition() + 2 >= mIndexAdapter.getItemCount()) {
                             mCurrentNumber++;
-                            if (mWhichDisplay == 1120) {
+                            if (mWhichDisplay == ValueStore.WHICH_SC) {
                                 onDisplaySC();
-                            } else if (mWhichDisplay == 1130) {
+                            } else if (mWhichDisplay == ValueStore.WHICH_OX) {
                                 onDisplayOX();
-                            } else if (mWhichDisplay == 1131) {
+                            } else if (mWhichDisplay == ValueStore.WHICH_ER) {
                                 onDisplayER();
                             }
                         }
@@ -154,13 +155,13 @@ public class ManualActivity extends BaseActivity {
                     displayToast(R.string.index_incomplete);
                 } else if (viewID == R.id.ordinary_title) {
                     mCurrentNumber = 1;
-                    mWhichDisplay = 1130;
+                    mWhichDisplay = ValueStore.WHICH_OX;
                     onChangeSelect((TextView) v);
                     mIndexAdapter.setupData(null);
                     onDisplayOX();
                 } else if (viewID == R.id.ordinary_right) {
                     mCurrentNumber = 1;
-                    mWhichDisplay = 1131;
+                    mWhichDisplay = ValueStore.WHICH_ER;
                     mIndexAdapter.setupData(null);
                     onChangeSelect((TextView) v);
                     onDisplayER();
@@ -174,7 +175,7 @@ public class ManualActivity extends BaseActivity {
         TextView tv_er = (TextView) findViewById(R.id.ordinary_right);
         tv_er.setOnClickListener(listener_select);
         // Opens on the tab that DepaperActivity's "more" passes, the comic one when none is given.
-        boolean idol = getIntent().getIntExtra("solletor.camera.DATA", 1131) == 1130;
+        boolean idol = getIntent().getIntExtra(ValueStore.EXTRA_DATA, ValueStore.WHICH_ER) == ValueStore.WHICH_OX;
         (idol ? tv_ox : tv_er).performClick();
     }
 
@@ -203,7 +204,7 @@ public class ManualActivity extends BaseActivity {
         if (mCurrentNumber == 1) {
             setProgressVisiable(true);
             CacheTool.CacheData data = new CacheTool().onLoad(this, SHARED_MORE_SC);
-            if (!TextUtils.isEmpty(data.text)) onExecuteResponse(data.text, 1120);
+            if (!TextUtils.isEmpty(data.text)) onExecuteResponse(data.text, ValueStore.WHICH_SC);
             if (data.overtime) onLoadingSC();
         } else {
             onLoadingSC();
@@ -215,7 +216,7 @@ public class ManualActivity extends BaseActivity {
             @Override
             public void onResponse(String s) {
                 mIsResponsing = false;
-                if (onExecuteResponse(s, 1120) && mCurrentNumber == 1) {
+                if (onExecuteResponse(s, ValueStore.WHICH_SC) && mCurrentNumber == 1) {
                     CacheTool cache = new CacheTool();
                     cache.onSave(ManualActivity.this, SHARED_MORE_SC, s);
                 }
@@ -231,7 +232,7 @@ public class ManualActivity extends BaseActivity {
         if (mCurrentNumber == 1) {
             setProgressVisiable(true);
             CacheTool.CacheData data = new CacheTool().onLoad(this, SHARED_MORE_OX);
-            if (!TextUtils.isEmpty(data.text)) onExecuteResponse(data.text, 1130);
+            if (!TextUtils.isEmpty(data.text)) onExecuteResponse(data.text, ValueStore.WHICH_OX);
             if (data.overtime) onLoadingOX();
         } else {
             onLoadingOX();
@@ -243,7 +244,7 @@ public class ManualActivity extends BaseActivity {
             @Override
             public void onResponse(String s) {
                 mIsResponsing = false;
-                if (onExecuteResponse(s, 1130) && mCurrentNumber == 1) {
+                if (onExecuteResponse(s, ValueStore.WHICH_OX) && mCurrentNumber == 1) {
                     CacheTool cache = new CacheTool();
                     cache.onSave(ManualActivity.this, SHARED_MORE_OX, s);
                 }
@@ -259,7 +260,7 @@ public class ManualActivity extends BaseActivity {
         if (mCurrentNumber == 1) {
             setProgressVisiable(true);
             CacheTool.CacheData data = new CacheTool().onLoad(this, SHARED_MORE_ER);
-            if (!TextUtils.isEmpty(data.text)) onExecuteResponse(data.text, 1131);
+            if (!TextUtils.isEmpty(data.text)) onExecuteResponse(data.text, ValueStore.WHICH_ER);
             if (data.overtime) onLoadingER();
         } else {
             onLoadingER();
@@ -271,7 +272,7 @@ public class ManualActivity extends BaseActivity {
             @Override
             public void onResponse(String s) {
                 mIsResponsing = false;
-                if (onExecuteResponse(s, 1131) && mCurrentNumber == 1) {
+                if (onExecuteResponse(s, ValueStore.WHICH_ER) && mCurrentNumber == 1) {
                     CacheTool cache = new CacheTool();
                     cache.onSave(ManualActivity.this, SHARED_MORE_ER, s);
                 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.android.volley.Response;
+import com.solletor.camera.DataStore.ValueStore;
 import com.solletor.camera.R;
 import com.solletor.camera.TestingActivity;
 import com.solletor.camera.SolletorApplication;
@@ -75,7 +76,7 @@ public class IndexActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQ_CAPTURE) {
 			if (resultCode == RESULT_OK) {
-				String output = data.getStringExtra("solletor.camera.RESULT");
+				String output = data.getStringExtra(ValueStore.EXTRA_RESULT);
 				DownloadReceiver.DownloadHelper helper = new DownloadReceiver.DownloadHelper();
 				// An empty scan result starts no download.
 				if (TextUtils.isEmpty(output)) {
@@ -90,7 +91,7 @@ public class IndexActivity extends BaseActivity {
 				// screen.
 				String  path = FileTool.acquire().decodeDocumentPath(this, uri);
 				Intent intent = new Intent(this, TestingActivity.class);
-				intent.putExtra("solletor.camera.DATA", path);
+				intent.putExtra(ValueStore.EXTRA_DATA, path);
 				startActivity(intent);
 			}
 		}

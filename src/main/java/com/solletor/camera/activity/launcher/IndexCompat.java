@@ -9,14 +9,14 @@ public class IndexCompat {
     private static final String SHARED_TIME = "shared_time";
 
     public void onSave(Context context, String name, String value) {
-        // Each name gets its own private preferences file (mode 0) holding one value and its save
+        // Each name gets its own private preferences file holding one value and its save
         // time.
-        SharedPreferences preferences = context.getSharedPreferences(name, 0);
+        SharedPreferences preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         preferences.edit().putString(SHARED_DATA, value).putLong(SHARED_TIME, System.currentTimeMillis()).apply();
     }
 
     public String onLoad(Context context, String name) {
-        SharedPreferences preferences = context.getSharedPreferences(name, 0);
+        SharedPreferences preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         // A never-saved or cleared file reads time 0, so onLoad returns null for it.
         long last = preferences.getLong(SHARED_TIME, 0);
         // cached data expires after 12 hours

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.solletor.camera.DataStore.ValueStore;
 import com.solletor.camera.SolletorApplication;
 import com.solletor.camera.tools.FileTool;
 import com.solletor.camera.tools.ImageTool;
@@ -36,7 +37,7 @@ public class WelcomeService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String uri = intent.getStringExtra("solletor.camera.DATA");
+		String uri = intent.getStringExtra(ValueStore.EXTRA_DATA);
 		DisplayImageOptions options = ImageTool.acquire().defaultOptionBuilder()
 				.cacheOnDisk(false)
 				.build();
@@ -88,7 +89,7 @@ public class WelcomeService extends IntentService {
 			File cacheFile = new File(cacheFileName);
 			if (!cacheFile.exists()) {
 				Intent intent = new Intent(context, WelcomeService.class);
-				intent.putExtra("solletor.camera.DATA", url);
+				intent.putExtra(ValueStore.EXTRA_DATA, url);
 				context.startService(intent);
 			}
 		}

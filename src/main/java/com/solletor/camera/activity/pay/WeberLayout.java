@@ -34,16 +34,15 @@ public class WeberLayout extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WeberLayout);
 
-        // Styleable index 1 is the error layout and index 0 the loading layout. A missing
-        // attribute yields 0 and no view. The error view is added first, so the loading view is
-        // drawn above it.
-        int res_error = array.getResourceId(1, 0);
+        // A missing attribute yields 0 and no view. The error view is added first, so the loading
+        // view is drawn above it.
+        int res_error = array.getResourceId(R.styleable.WeberLayout_weber_error, 0);
         if (res_error != 0) {
             mError = inflater.inflate(res_error, this, false);
             addView(mError, generateChildParams());
         }
 
-        int res_loading = array.getResourceId(0, 0);
+        int res_loading = array.getResourceId(R.styleable.WeberLayout_weber_loading, 0);
         if (res_loading != 0) {
             mLoading = inflater.inflate(res_loading, this, false);
             addView(mLoading, generateChildParams());
