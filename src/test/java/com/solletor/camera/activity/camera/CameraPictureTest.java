@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public class CameraPictureTest {
     @Test
     public void takingSavesThePictureWithFrameAndDefaultMarkerAndOpensCompleteActivity() throws Exception {
         CameraActivity a = open().get();
-        pick(a, R.id.camera_frames, DeframeActivity.class, file(60, 90));
+        frame(a, file(60, 90));
         Bitmap picture = take(a, R.id.frame_taking);
         assertEquals(string(R.string.camera_saving),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ordinary_text)).getText().toString());
@@ -107,7 +108,7 @@ public class CameraPictureTest {
         a = open().get();
         a.findViewById(R.id.camera_rotate).performClick();
         front.orientation = 270; // ShadowCamera.setDisplayOrientation wrote 90 into the info
-        pick(a, R.id.camera_frames, DeframeActivity.class, file(60, 30));
+        frame(a, file(60, 30));
         // a landscape frame is turned upright and the marker with it, to the bottom left
         has(build(a), "post=[rotate 270.0]]", "post=[scale -3.0 3.0]]", "rotate 90.0]] with filter at (15,1210)");
     }
@@ -155,7 +156,17 @@ public class CameraPictureTest {
         return a;
     }
 
-    private static CameraPaperItem sticker(CameraActivity a) throws Exception {
+    /**
+     * Picks a frame and waits until the screen shows it, as a user does before the shot: the
+     * image loader cancels one of two loads of the same uri that run at once.
+     */
+    private static void frame(CameraActivity a, String uri) throws Exception {
+        ImageView shown = a.findViewById(R.id.ordinary_image);
+        pick(a, R.id.camera_frames, DeframeActivity.class, uri);
+        Served.waitFor(() -> shown.getDrawable() != null);
+    }
+
+        private static CameraPaperItem sticker(CameraActivity a) throws Exception {
         View paper = a.findViewById(R.id.ordinary_label);
         pick(a, R.id.camera_papers, DepaperActivity.class, file(100, 100));
         Served.waitFor(() -> !bank(paper).isEmpty());
