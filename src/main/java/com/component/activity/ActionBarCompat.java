@@ -179,11 +179,11 @@ public final class ActionBarCompat {
 	}
 
 	public void setCustomView(BaseActivity activity, View view) {
-		android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(android.support.v7.app.ActionBar.LayoutParams.WRAP_CONTENT, android.support.v7.app.ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+		ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		setCustomView(activity, view, params);
 	}
 
-	public void setCustomView(BaseActivity activity, View view, android.support.v7.app.ActionBar.LayoutParams params) {
+	public void setCustomView(BaseActivity activity, View view, ActionBar.LayoutParams params) {
 		ActionBar bar = activity.getSupportActionBar();
 		if (bar != null) {
 			bar.setDisplayShowCustomEnabled(true);
@@ -202,8 +202,8 @@ public final class ActionBarCompat {
 		if (bar != null) {
 			view = bar.getCustomView();
 			if (view == null) {
-				android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(android.support.v7.app.ActionBar.LayoutParams.WRAP_CONTENT, 
-						android.support.v7.app.ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+				ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, 
+						ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 				LayoutInflater inflater = activity.getLayoutInflater();
 				view = inflater.inflate(R.layout.content_actionbar_title, null);
 				bar.setDisplayShowCustomEnabled(true);

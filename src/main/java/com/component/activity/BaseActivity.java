@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (mShouldRunInBackground == true) {
+		if (mShouldRunInBackground) {
 			// Sends the whole task back and keeps this activity alive instead of finishing it.
 			this.moveTaskToBack(true);
 		} else {

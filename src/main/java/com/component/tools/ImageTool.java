@@ -218,8 +218,7 @@ public final class ImageTool {
 	}
 
 	public Bitmap loadSync(String uri, ImageSize imageSize, DisplayImageOptions options) {
-		Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uri, imageSize, options);
-		return bitmap;
+		return ImageLoader.getInstance().loadImageSync(uri, imageSize, options);
 	}
 
 	/**

@@ -142,8 +142,7 @@ public class CameraPaperLayout extends View {
 			invalidate();
 		} else if( srcID >= 0 && currentStatus == STATUS_FLIPER ){
 			
-			CameraPaperItem temp_src1 = bank.get(srcID);
-			temp_src1.updateRectForFliper();
+			bank.get(srcID).updateRectForFliper();
 			currentStatus = STATUS_IDLE;
 			invalidate();
 		}

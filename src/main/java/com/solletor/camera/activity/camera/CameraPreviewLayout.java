@@ -189,7 +189,7 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 		Camera.Parameters parameters = mCamera.getParameters();
 		
 		if(OrientationEventListener.ORIENTATION_UNKNOWN != orientation){
-			android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(mCurrentCamera, info);
 			// round to the nearest multiple of 90 degrees
 			int orientationTemp = (orientation + 45) / 90 * 90;
@@ -324,7 +324,7 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 	private Camera onCreate(int face) {
 	  Camera cam = null;
 	  for (int i = 0; i < mCountCamera; i++) {
-		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(i, info);
 		if (info.facing == face) {
 			cam = Camera.open(i);
@@ -399,8 +399,7 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 	 * @return supported -- true; otherwise -- false
 	 */
 	public boolean isSupportExposure(){
-		int[] value = getSupportExposure();
-		return value != null;
+		return getSupportExposure() != null;
 	}
 	
 	/**

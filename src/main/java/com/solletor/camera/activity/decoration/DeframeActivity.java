@@ -125,7 +125,7 @@ public class DeframeActivity extends BaseActivity {
             public void onStartActoin(int action, int position) {
                 Intent intent = new Intent();
                 // The chosen frame's URI is returned to the caller under the RESULT key.
-                String uri = ((SourceDecor.ItemDecor) mDecorPrompt.getItem(position)).getDecorUri();
+                String uri = mDecorPrompt.getItem(position).getDecorUri();
                 intent.putExtra(ValueStore.EXTRA_RESULT, uri);
                 setResult(Activity.RESULT_OK, intent);
                 finish();

@@ -74,7 +74,7 @@ public class ManualActivity extends BaseActivity {
                         displayToast(R.string.app_net_disable);
                     } else {
                         if (!isWifiActive(ManualActivity.this)) displayToast(R.string.app_wifi_disable);
-                        ManualStore.ItemManual itemManual = (ManualStore.ItemManual) mIndexAdapter.getItem(position);
+                        ManualStore.ItemManual itemManual = mIndexAdapter.getItem(position);
                         DownloadReceiver.DownloadHelper download = new DownloadReceiver.DownloadHelper();
                         CacheStore.CacheDir direction;
                         if (mWhichDisplay == ValueStore.WHICH_SC) {
@@ -85,13 +85,13 @@ public class ManualActivity extends BaseActivity {
                             direction = CacheStore.CacheDir.COMIC;
                         }
                         download.download(ManualActivity.this, itemManual.target, direction);
-                        ((ManualStore.ItemManual) mIndexAdapter.getItem(position)).loading = true;
+                        itemManual.loading = true;
                         mIndexAdapter.notifyDataSetChanged();
                     }
                 } else if (action == IndexableAdapter.ACTION_PAY) {
                     displayToast(R.string.index_incomplete);
                 } else if (action == IndexableAdapter.ACTION_BOUGHT) {
-                    ManualStore.ItemManual itemManual = (ManualStore.ItemManual) mIndexAdapter.getItem(position);
+                    ManualStore.ItemManual itemManual = mIndexAdapter.getItem(position);
                     SolletorApplication.onIntentClient(ManualActivity.this, itemManual.link);
                 }
             }
