@@ -68,8 +68,8 @@ public class CameraPaperLayout extends View {
         super.onDraw(canvas);
 		// LinkedHashMap keeps insertion order, so later-added items are drawn on top of earlier
 		// ones.
-		for (Integer str : bank.keySet()) {
-			CameraPaperItem item = bank.get(str);
+		for (Integer id : bank.keySet()) {
+			CameraPaperItem item = bank.get(id);
 			item.draw(canvas);
 		}
     }
@@ -87,15 +87,15 @@ public class CameraPaperLayout extends View {
 			
 			int srcID = - 1;
 			// iterate over a copy; onActionDown may remove an item
-			for (Integer str : new ArrayList<Integer>(bank.keySet())) {
-				CameraPaperItem item = bank.get(str);
+			for (Integer id : new ArrayList<Integer>(bank.keySet())) {
+				CameraPaperItem item = bank.get(id);
 				// For each item the areas are tested in this order: delete, flip, rotate, then
 				// body. srcID and res keep their values into later iterations.
 				if( item.detectDeleteRect.contains(x, y) ){
-					srcID = str;
+					srcID = id;
 					currentStatus = STATUS_DELETE;
 				} else if( item.detectFliperRect.contains(x, y) ){					
-					srcID = str;
+					srcID = id;
 					currentStatus = STATUS_FLIPER;
 				} else if( item.detectRotateRect.contains(x, y) ){
 					res = true;
@@ -211,8 +211,8 @@ public class CameraPaperLayout extends View {
 	
 // when desdroy; recycle bitmap storage
 	public void destroy(){
-		for (Integer str : bank.keySet()) {
-			CameraPaperItem item = bank.get(str);
+		for (Integer id : bank.keySet()) {
+			CameraPaperItem item = bank.get(id);
 			item.clear();
 		}
 	}
@@ -253,8 +253,8 @@ public class CameraPaperLayout extends View {
 			bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bm);
 			
-			for (Integer str : bank.keySet()) {
-				CameraPaperItem item = bank.get(str);
+			for (Integer id : bank.keySet()) {
+				CameraPaperItem item = bank.get(id);
 				// Scales a copy, so the item on screen and later exports keep their own matrix.
 				Matrix matrix = new Matrix(item.matrix_paper);
 				matrix.postScale(x, x);

@@ -85,7 +85,7 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 	  // preview on older ones.
 	  mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	  
-	  // Read once here. onCreate and onSwitchCamera rely on this count.
+	  // Read once here. openCamera and onSwitchCamera rely on this count.
 	  mCountCamera = Camera.getNumberOfCameras();
 
 	// set surface on click listener;
@@ -152,7 +152,7 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 		try {
 			// Null when no camera has this facing. The next call then throws, the catch below
 			// absorbs it, and the preview stays stopped.
-			mCamera = onCreate(mCurrentCamera);
+			mCamera = openCamera(mCurrentCamera);
 			setParamsAndStartPreview(getWidth(), getHeight());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -321,12 +321,12 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 	/**
 	 * Returns null when no camera has the requested facing.
 	 */
-	private Camera onCreate(int face) {
+	private Camera openCamera(int facing) {
 	  Camera cam = null;
 	  for (int i = 0; i < mCountCamera; i++) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(i, info);
-		if (info.facing == face) {
+		if (info.facing == facing) {
 			cam = Camera.open(i);
 		  break;
 		}
@@ -443,10 +443,10 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
 	
 	/** get camera max exposure compensation and min exposure compensatio */
 	private int[] getExposureValue(){
-		int mMinExposureCompensation = mCamera.getParameters().getMinExposureCompensation();
-		int mMaxExposureCompensation = mCamera.getParameters().getMaxExposureCompensation();
+		int minExposure = mCamera.getParameters().getMinExposureCompensation();
+		int maxExposure = mCamera.getParameters().getMaxExposureCompensation();
 		
-		return new int[]{ mMinExposureCompensation, mMaxExposureCompensation };
+		return new int[]{ minExposure, maxExposure };
 	}
 
 	public interface OnTakingListener {

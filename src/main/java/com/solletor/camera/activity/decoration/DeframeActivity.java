@@ -82,10 +82,10 @@ public class DeframeActivity extends BaseActivity {
         findViewById(R.id.ordinary_close).setOnClickListener(listener);
         tv_advert = (TextView) findViewById(R.id.ordinary_text);
         tv_advert.setOnClickListener(listener);
-        RecyclerView mMenu = (RecyclerView) findViewById(R.id.ordinary_menu);
-        onSetupMenu(mMenu);
-        RecyclerView mList = (RecyclerView) findViewById(R.id.ordinary_list);
-        onSetupList(mList);
+        RecyclerView menu = (RecyclerView) findViewById(R.id.ordinary_menu);
+        onSetupMenu(menu);
+        RecyclerView list = (RecyclerView) findViewById(R.id.ordinary_list);
+        onSetupList(list);
         SourceDecor source = new SourceDecor();
         mDecorMenu.setupData(source.getFrameMenu());
         onGetNew();

@@ -107,10 +107,10 @@ public class DepaperActivity extends BaseActivity {
 		tv_right.setOnClickListener(listener_change);
 		onChange(tv_right);
 		
-		RecyclerView mMenu = (RecyclerView) findViewById(R.id.ordinary_menu);
-		onSetupMenu(mMenu);
-		RecyclerView mList = (RecyclerView) findViewById(R.id.ordinary_list);
-		onSetupList(mList);
+		RecyclerView menu = (RecyclerView) findViewById(R.id.ordinary_menu);
+		onSetupMenu(menu);
+		RecyclerView list = (RecyclerView) findViewById(R.id.ordinary_list);
+		onSetupList(list);
 		
 		mWhichDisplay = ValueStore.WHICH_ER;
 	}

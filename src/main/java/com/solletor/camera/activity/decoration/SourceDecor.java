@@ -183,11 +183,11 @@ public class SourceDecor {
   public static class ItemMenu {
     /**
      * Menu entry in one of two forms. A built-in entry has mSource set to a string resource id and
-     * iSource set to the key that folder names are matched against. A folder entry has only mName
-     * set, with mSource 0 and iSource null.
+     * mKey set to the key that folder names are matched against. A folder entry has only mName
+     * set, with mSource 0 and mKey null.
      */
     public int mSource = 0;
-    public String iSource;
+    public String mKey;
     public String mName = null;
 
     /**
@@ -196,7 +196,7 @@ public class SourceDecor {
      */
     public ItemMenu(int parent, String info) {
       super();
-      this.iSource = info;
+      this.mKey = info;
       this.mSource = parent;
     }
 
@@ -304,9 +304,9 @@ public class SourceDecor {
             // The folder name is matched by substring against each built-in entry's second
             // constructor argument, and the folder is placed right after the first entry that
             // matches. For example, a folder whose name contains the fourth entry's key matches at
-            // i = 3 and is inserted at index 4. Folder entries have a null iSource, so they are
+            // i = 3 and is inserted at index 4. Folder entries have a null mKey, so they are
             // never matched against.
-            if (source.get(i).iSource != null && absoluteName.contains(source.get(i).iSource)) {
+            if (source.get(i).mKey != null && absoluteName.contains(source.get(i).mKey)) {
               position = i + 1;
               break;
             }
@@ -340,7 +340,7 @@ public class SourceDecor {
           int position = 1;
           String absoluteName = subFile.getName();
           for (int i = 0; i < source.size(); i++) {
-            if (source.get(i).iSource != null && absoluteName.contains(source.get(i).iSource)) {
+            if (source.get(i).mKey != null && absoluteName.contains(source.get(i).mKey)) {
               position = i + 1;
               break;
             }

@@ -55,13 +55,13 @@ public class DownloadService extends IntentService {
 
         try {
             // Entry names are decoded as GBK.
-            final ZipFile stream = new ZipFile(new File(path), "GBK");
-            final Enumeration enumerate = stream.getEntries();
+            final ZipFile zip = new ZipFile(new File(path), "GBK");
+            final Enumeration enumerate = zip.getEntries();
             try {
                 // An extraction error skips the marker, so the item is not taken as ready.
-                working(enumerate, root, stream);
+                extract(enumerate, root, zip);
             } finally {
-                stream.close();
+                zip.close();
             }
 
             final String name = FileTool.acquire().compressMD5(url);
@@ -79,8 +79,8 @@ public class DownloadService extends IntentService {
         BusTool.postOnUiThread(new DownloadEvent(url));
     }
 
-    private void working(final Enumeration enumerate, final String root,
-                         final ZipFile stream) throws Exception {
+    private void extract(final Enumeration enumerate, final String root,
+                         final ZipFile zip) throws Exception {
         while (enumerate.hasMoreElements()) {
             final ZipEntry entry = (ZipEntry) enumerate.nextElement();
             final File folder = new File(root + entry.getName());
@@ -105,7 +105,7 @@ public class DownloadService extends IntentService {
                 file.getParentFile().mkdirs();
             }
             final FileOutputStream out = new FileOutputStream(file);
-            final InputStream in = stream.getInputStream(entry);
+            final InputStream in = zip.getInputStream(entry);
 
             final byte[] buffer = new byte[1024];
             int len;
