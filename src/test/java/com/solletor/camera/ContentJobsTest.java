@@ -40,7 +40,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 
 /**
- * The jobs that read from the content server's stand-in (issue 3).
+ * The screens that read from the content server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {

@@ -52,7 +52,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Packs: downloaded, unpacked and offered in the paper picker (issue 4).
+ * Packs: downloaded, unpacked and offered in the paper picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackChainTest {

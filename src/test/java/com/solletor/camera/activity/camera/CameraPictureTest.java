@@ -43,7 +43,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 
 /**
- * The camera screen's markers, stickers and composed picture (issue 5). Legacy graphics keep the
+ * The camera screen's markers, stickers and composed picture. Legacy graphics keep the
  * pixels of a bitmap drawn at a place (frame, marker) and describe those drawn through a matrix
  * (photo, stickers); stickers are read on their items.
  */

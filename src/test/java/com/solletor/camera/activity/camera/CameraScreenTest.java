@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The camera screen (issue 5) on a 360x640 screen with a back camera (id 0) and a front one (id 1):
+ * The camera screen on a 360x640 screen with a back camera (id 0) and a front one (id 1):
  * preview, controls and frame. Pictures and stickers are in CameraPictureTest.
  */
 @RunWith(RobolectricTestRunner.class)
