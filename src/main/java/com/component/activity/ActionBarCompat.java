@@ -121,9 +121,9 @@ public final class ActionBarCompat {
 
 		ViewGroup.LayoutParams view_pms = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		view.setLayoutParams(view_pms);
-		// Both specs are 0, which is MeasureSpec.UNSPECIFIED, so the view takes its content size.
-		// The params set above replace the ones lost by inflating with a null parent.
-		view.measure(0, 0);
+		// Unspecified specs let the view take its content size. The params set above replace the
+		// ones lost by inflating with a null parent.
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 		int w = view.getMeasuredWidth();
 		int h = view.getMeasuredHeight();

@@ -70,7 +70,7 @@ public class HorizonIndexbar extends View {
         super.draw(canvas);
         if(mSections != null && mSections.length > 0){
             Paint textPint = new Paint();
-            textPint.setColor(Color.parseColor("#FFFFFFFF"));
+            textPint.setColor(Color.WHITE);
             textPint.setAntiAlias(true);
             textPint.setTextSize(mDensity * 14);
 

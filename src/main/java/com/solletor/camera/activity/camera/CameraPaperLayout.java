@@ -21,7 +21,7 @@ public class CameraPaperLayout extends View {
 
 //idle status; move status; delete status; rotate status; fliper status
 
-	private static int STATUS_IDLE    =   0;
+	private static final int STATUS_IDLE    =   0;
 	private static final int STATUS_MOVE    =   1;
 	private static final int STATUS_DELETE  =   2;
 	private static final int STATUS_ROTATE  =   3;
